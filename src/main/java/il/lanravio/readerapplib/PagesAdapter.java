@@ -19,6 +19,7 @@ import java.io.IOException;
 import java.io.InputStream;
 
 import uk.co.senab.photoview.PhotoView;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 /**
  * The PagesAdapter Class responsible for loading drawables and presenting them in {@link PhotoView}s.
@@ -206,7 +207,7 @@ public class PagesAdapter extends PagerAdapter {
                             // by default both drawable drawing and scale are centered, so the top left corner is blank bitmap
                             // instead of drawing. In this case we want to drag to top right where the image drawing starts
                             RectF displayRect = view.getDisplayRect();
-                            view.getInnerAttacher().onDrag(displayRect.left, displayRect.bottom);
+                            ((PhotoViewAttacher) view.getIPhotoViewImplementation()).onDrag(displayRect.left, displayRect.bottom);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

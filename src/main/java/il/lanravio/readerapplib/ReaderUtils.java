@@ -5,6 +5,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -15,6 +17,14 @@ public class ReaderUtils {
     @SuppressWarnings("unused")
     @SuppressLint("InlinedApi")
     public static void hideActionBarIcon(Activity activity) {
+        if (activity instanceof AppCompatActivity) {
+            ActionBar actionBar = ((AppCompatActivity) activity).getSupportActionBar();
+            if (actionBar != null) {
+                actionBar.setDisplayShowHomeEnabled(false);
+            }
+        } else if (activity.getActionBar() != null) {
+            activity.getActionBar().setDisplayShowHomeEnabled(false);
+        }
     }
 
     public static void showPages(Activity context, int[] pagesResIds) {
