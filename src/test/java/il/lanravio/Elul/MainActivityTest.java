@@ -1,11 +1,14 @@
 package il.lanravio.Elul;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
+import android.content.IntentFilter;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
@@ -14,6 +17,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import il.lanravio.readerapplib.PagesActivity;
+import il.lanravio.readerapplib.PagesAdapter;
+import il.lanravio.readerapplib.PagesScreen;
+import il.lanravio.readerapplib.PagesViewPager;
 import il.lanravio.readerapplib.ReaderSettingsActivity;
 
 import java.util.Locale;
@@ -59,5 +66,66 @@ public class MainActivityTest {
             assertEquals(titles[i].toUpperCase(), ((TextView) btn.findViewById(R.id.main_btn_txt)).getText().toString());
             assertTrue(((ImageView) btn.findViewById(R.id.main_btn_img)).getDrawable() != null);
         }
+    }
+
+    @Test
+    public void hebrewLocalePutsColumnZeroAtTheRight() throws Exception {
+        Locale.setDefault(new Locale("iw", "IL"));
+        ViewGroup grid = launch().findViewById(R.id.main_grid);
+        int w = grid.getMeasuredWidth() - grid.getPaddingLeft() - grid.getPaddingRight();
+        int[] left = new int[3];
+        for (int column = 0; column < 3; column++) {
+            left[column] = ((ViewGroup.MarginLayoutParams) grid.getChildAt(column).getLayoutParams()).leftMargin;
+        }
+        assertEquals(w, left[0] + grid.getChildAt(0).getLayoutParams().width);
+        assertTrue(left[2] < left[1] && left[1] < left[0]);
+    }
+
+    @Test
+    public void dayButtonsOpenTheirPagesOnTheFirstPage() throws Exception {
+        MainActivity main = launch();
+        int[] buttons = {R.id.main_btn_1, R.id.main_btn_2, R.id.main_btn_3, R.id.main_btn_4, R.id.main_btn_5,
+                R.id.main_btn_6, R.id.main_btn_7, R.id.main_btn_erh};
+        int[][] days = {SelichotPages.RISHON, SelichotPages.SHENI, SelichotPages.SHLISHI, SelichotPages.REVII,
+                SelichotPages.CHAMISHI, SelichotPages.SHISHI, SelichotPages.SHVII, SelichotPages.ERH};
+        for (int i = 0; i < buttons.length; i++) {
+            int[] day = days[i].clone();
+            main.findViewById(buttons[i]).performClick();
+            PagesActivity pages = PagesScreen.open(main).get();
+            PagesViewPager pager = PagesScreen.pager(pages);
+            int[] shown = ((PagesAdapter) pager.getAdapter()).getPages();
+            assertEquals(day.length, shown.length);
+            assertEquals(day[0], shown[pager.getCurrentItem()]);
+            assertArrayEquals(day, days[i]);
+        }
+    }
+
+    @Test
+    public void minyanOpensTheAppElseTheStoreElseToasts() throws Exception {
+        MainActivity main = launch();
+        View minyan = main.findViewById(R.id.main_btn_minyan);
+        minyan.performClick();
+        assertEquals("market://details?id=il.lanravio.Minyan", shadowOf(main).getNextStartedActivity().getDataString());
+
+        shadowOf(main.getApplication()).checkActivities(true);
+        minyan.performClick();
+        assertNull(shadowOf(main).getNextStartedActivity());
+        assertTrue(ShadowToast.showedToast("Please ensure that Google Play is installed properly, then try again"));
+
+        ComponentName app = new ComponentName("il.lanravio.Minyan", "il.lanravio.Minyan.Main");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_LAUNCHER);
+        shadowOf(main.getPackageManager()).addActivityIfNotPresent(app);
+        shadowOf(main.getPackageManager()).addIntentFilterForActivity(app, filter);
+        minyan.performClick();
+        assertEquals(app, shadowOf(main).getNextStartedActivity().getComponent());
+    }
+
+    @Test
+    public void settingsItemOpensTheSettingsScreen() throws Exception {
+        MainActivity main = launch();
+        assertTrue(shadowOf(main).clickMenuItem(R.id.main_menu_settings));
+        assertEquals(ReaderSettingsActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 }
