@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.ComponentName;
-import android.content.IntentFilter;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.Looper;
@@ -17,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import il.lanravio.InstalledApps;
 import il.lanravio.readerapplib.PagesActivity;
 import il.lanravio.readerapplib.PagesAdapter;
 import il.lanravio.readerapplib.PagesScreen;
@@ -112,11 +112,7 @@ public class MainActivityTest {
         assertNull(shadowOf(main).getNextStartedActivity());
         assertTrue(ShadowToast.showedToast("Please ensure that Google Play is installed properly, then try again"));
 
-        ComponentName app = new ComponentName("il.lanravio.Minyan", "il.lanravio.Minyan.Main");
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(main.getPackageManager()).addActivityIfNotPresent(app);
-        shadowOf(main.getPackageManager()).addIntentFilterForActivity(app, filter);
+        ComponentName app = InstalledApps.install("il.lanravio.Minyan");
         minyan.performClick();
         assertEquals(app, shadowOf(main).getNextStartedActivity().getComponent());
     }

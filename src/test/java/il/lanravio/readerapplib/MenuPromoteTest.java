@@ -8,11 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
-import android.content.Intent;
-import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
 
 import il.lanravio.Elul.R;
+import il.lanravio.InstalledApps;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -58,11 +57,7 @@ public class MenuPromoteTest {
         assertTrue(MenuPromote.performPromoteAction(app, item));
         assertEquals("market://details?id=il.lanravio.Minyan", shadowOf(app).getNextStartedActivity().getDataString());
 
-        ComponentName minyan = new ComponentName("il.lanravio.Minyan", "il.lanravio.Minyan.Main");
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_LAUNCHER);
-        shadowOf(app.getPackageManager()).addActivityIfNotPresent(minyan);
-        shadowOf(app.getPackageManager()).addIntentFilterForActivity(minyan, filter);
+        ComponentName minyan = InstalledApps.install("il.lanravio.Minyan");
         assertTrue(MenuPromote.performPromoteAction(app, item));
         assertEquals(minyan, shadowOf(app).getNextStartedActivity().getComponent());
     }
