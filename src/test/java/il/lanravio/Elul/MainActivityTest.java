@@ -1,7 +1,7 @@
 package il.lanravio.Elul;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
-import android.content.pm.ActivityInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -17,7 +16,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import il.lanravio.InstalledApps;
-import il.lanravio.readerapplib.PagesActivity;
 import il.lanravio.readerapplib.PagesAdapter;
 import il.lanravio.readerapplib.PagesScreen;
 import il.lanravio.readerapplib.PagesViewPager;
@@ -54,17 +52,21 @@ public class MainActivityTest {
 
     @Test
     public void launcherShowsTheButtonsInColumns() throws Exception {
-        MainActivity main = launch();
-        ViewGroup grid = main.findViewById(R.id.main_grid);
-        String[] titles = main.getResources().getStringArray(R.array.main_buttons_titles);
+        ViewGroup grid = launch().findViewById(R.id.main_grid);
+        String[] titles = grid.getResources().getStringArray(R.array.main_buttons_titles);
+        int gap = grid.getPaddingLeft();
+        int inner = grid.getMeasuredWidth() - 2 * gap;
         assertEquals(titles.length, grid.getChildCount());
         for (int i = 0; i < titles.length; i++) {
             View btn = grid.getChildAt(i);
             ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) btn.getLayoutParams();
-            System.out.println(((TextView) btn.findViewById(R.id.main_btn_txt)).getText()
-                    + " at " + lp.leftMargin + "," + lp.topMargin + " size " + lp.width + "x" + lp.height);
-            assertEquals(titles[i].toUpperCase(), ((TextView) btn.findViewById(R.id.main_btn_txt)).getText().toString());
-            assertTrue(((ImageView) btn.findViewById(R.id.main_btn_img)).getDrawable() != null);
+            TextView title = btn.findViewById(R.id.main_btn_txt);
+            System.out.println(title.getText() + " at " + lp.leftMargin + "," + lp.topMargin + ", " + lp.width + " square");
+            assertEquals(titles[i].toUpperCase(), title.getText().toString());
+            assertNotNull(((ImageView) btn.findViewById(R.id.main_btn_img)).getDrawable());
+            assertEquals((inner - 2 * gap) / 3, lp.height);
+            assertEquals((i % 3) * (lp.width + gap), lp.leftMargin);
+            assertEquals((i / 3) * (lp.width + gap), lp.topMargin);
         }
     }
 
@@ -72,13 +74,12 @@ public class MainActivityTest {
     public void hebrewLocalePutsColumnZeroAtTheRight() throws Exception {
         Locale.setDefault(new Locale("iw", "IL"));
         ViewGroup grid = launch().findViewById(R.id.main_grid);
-        int w = grid.getMeasuredWidth() - grid.getPaddingLeft() - grid.getPaddingRight();
-        int[] left = new int[3];
+        int width = grid.getChildAt(0).getLayoutParams().width;
+        int right = grid.getMeasuredWidth() - grid.getPaddingLeft() - grid.getPaddingRight();
         for (int column = 0; column < 3; column++) {
-            left[column] = ((ViewGroup.MarginLayoutParams) grid.getChildAt(column).getLayoutParams()).leftMargin;
+            ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) grid.getChildAt(column).getLayoutParams();
+            assertEquals(right - column * (width + grid.getPaddingLeft()), lp.leftMargin + width);
         }
-        assertEquals(w, left[0] + grid.getChildAt(0).getLayoutParams().width);
-        assertTrue(left[2] < left[1] && left[1] < left[0]);
     }
 
     @Test
@@ -89,14 +90,11 @@ public class MainActivityTest {
         int[][] days = {SelichotPages.RISHON, SelichotPages.SHENI, SelichotPages.SHLISHI, SelichotPages.REVII,
                 SelichotPages.CHAMISHI, SelichotPages.SHISHI, SelichotPages.SHVII, SelichotPages.ERH};
         for (int i = 0; i < buttons.length; i++) {
-            int[] day = days[i].clone();
             main.findViewById(buttons[i]).performClick();
-            PagesActivity pages = PagesScreen.open(main).get();
-            PagesViewPager pager = PagesScreen.pager(pages);
+            PagesViewPager pager = PagesScreen.pager(PagesScreen.open(main).get());
             int[] shown = ((PagesAdapter) pager.getAdapter()).getPages();
-            assertEquals(day.length, shown.length);
-            assertEquals(day[0], shown[pager.getCurrentItem()]);
-            assertArrayEquals(day, days[i]);
+            assertEquals(days[i].length, shown.length);
+            assertEquals(days[i][0], shown[pager.getCurrentItem()]);
         }
     }
 

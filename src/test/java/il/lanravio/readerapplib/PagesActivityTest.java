@@ -2,7 +2,6 @@ package il.lanravio.readerapplib;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -28,9 +27,9 @@ import android.widget.ListView;
 import il.lanravio.Elul.R;
 import il.lanravio.Elul.SelichotPages;
 
-import org.apache.commons.lang3.ArrayUtils;
 import java.time.Duration;
 
+import org.apache.commons.lang3.ArrayUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,22 +45,11 @@ public class PagesActivityTest {
 
     private static PhotoView pageView(PagesViewPager pager, int item) {
         for (int i = 0; i < pager.getChildCount(); i++) {
-            PhotoView view = (PhotoView) pager.getChildAt(i);
-            if (view.getTag() != null && tagPosition(view) == item) {
-                return view;
+            if (pager.getAdapter().getItemPosition(pager.getChildAt(i)) == item) {
+                return (PhotoView) pager.getChildAt(i);
             }
         }
         return null;
-    }
-
-    private static int tagPosition(PhotoView view) {
-        try {
-            java.lang.reflect.Field position = view.getTag().getClass().getDeclaredField("position");
-            position.setAccessible(true);
-            return position.getInt(view.getTag());
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     @Test
@@ -183,32 +171,25 @@ public class PagesActivityTest {
     }
 
     @Test
-    public void fullScreenAndScreenOnFollowTheSettings() {
-        int both = WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
-        int[] book = {SelichotPages.RISHON[0]};
-        assertEquals(both, PagesScreen.show(new PagesHolder(book), -1).get().getWindow().getAttributes().flags & both);
-
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean(ReaderSettingsActivity.PREFERENCES_ENABLE_FULLSCREEN, false)
-                .putBoolean(ReaderSettingsActivity.PREFERENCES_ENABLE_SCREEN_ON, false).commit();
-        assertEquals(0, PagesScreen.show(new PagesHolder(book), -1).get().getWindow().getAttributes().flags & both);
-    }
-
-    @Test
-    public void silentModeHoldsWhileReadingWhereAllowed() {
+    public void whileReadingTheScreenAndRingerFollowTheSettings() {
         Application app = RuntimeEnvironment.getApplication();
+        int both = WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON;
+        PagesHolder book = new PagesHolder(new int[]{SelichotPages.RISHON[0]});
+        assertEquals(both, PagesScreen.show(book, -1).get().getWindow().getAttributes().flags & both);
+
         PreferenceManager.getDefaultSharedPreferences(app).edit()
+                .putBoolean(ReaderSettingsActivity.PREFERENCES_ENABLE_FULLSCREEN, false)
+                .putBoolean(ReaderSettingsActivity.PREFERENCES_ENABLE_SCREEN_ON, false)
                 .putBoolean(ReaderSettingsActivity.PREFERENCES_SILENT_MODE, true).commit();
         AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
-        int[] book = {SelichotPages.RISHON[0]};
-
-        ActivityController<PagesActivity> refused = PagesScreen.show(new PagesHolder(book), -1);
+        ActivityController<PagesActivity> refused = PagesScreen.show(book, -1);
+        assertEquals(0, refused.get().getWindow().getAttributes().flags & both);
         assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());
         refused.pause();
 
         shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .setNotificationPolicyAccessGranted(true);
-        ActivityController<PagesActivity> reading = PagesScreen.show(new PagesHolder(book), -1);
+        ActivityController<PagesActivity> reading = PagesScreen.show(book, -1);
         assertEquals(AudioManager.RINGER_MODE_SILENT, audio.getRingerMode());
         reading.pause();
         assertEquals(AudioManager.RINGER_MODE_NORMAL, audio.getRingerMode());

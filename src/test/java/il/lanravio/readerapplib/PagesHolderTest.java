@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 import android.content.ContextWrapper;
+import android.os.Parcel;
 
 import il.lanravio.Elul.R;
 
@@ -67,20 +68,18 @@ public class PagesHolderTest {
         holder.referenceReadingTitles = new String[]{"Reference"};
 
         PagesHolder copy = PagesScreen.parcelled(holder, PagesHolder.CREATOR);
-        assertArrayEquals(PAGES, copy.pagesResIds);
         assertNull(copy.shortcutIndicies);
-        assertNull(copy.notesTitles);
-        assertArrayEquals(new String[]{"Reference"}, copy.referenceReadingTitles);
-        PagesHolder referenceCopy = copy.referenceReadingPagesHolders[0];
-        assertArrayEquals(new int[]{5, 6}, referenceCopy.pagesResIds);
-        assertArrayEquals(new int[]{1}, referenceCopy.shortcutIndicies);
-        assertArrayEquals(new String[]{"B"}, referenceCopy.shortcutTitles);
-        assertArrayEquals(new int[]{0}, referenceCopy.notesIndices);
-        assertArrayEquals(new String[]{"A"}, referenceCopy.notesTitles);
-        assertArrayEquals(new String[]{"Nested"}, referenceCopy.referenceReadingTitles);
-        PagesHolder nestedCopy = referenceCopy.referenceReadingPagesHolders[0];
+        PagesHolder nestedCopy = copy.referenceReadingPagesHolders[0].referenceReadingPagesHolders[0];
         assertArrayEquals(new int[]{7}, nestedCopy.pagesResIds);
         assertEquals(0, nestedCopy.referenceReadingPagesHolders.length);
-        assertNull(nestedCopy.referenceReadingTitles);
+        assertArrayEquals(marshalled(holder), marshalled(copy)); // every field, at every depth
+    }
+
+    private static byte[] marshalled(PagesHolder holder) {
+        Parcel parcel = Parcel.obtain();
+        holder.writeToParcel(parcel, 0);
+        byte[] bytes = parcel.marshall();
+        parcel.recycle();
+        return bytes;
     }
 }
