@@ -66,7 +66,11 @@ public class AboutDialog extends StyledDialog {
             public void onClick(View view) {
                 Context context = view.getContext();
                 Intent launch = IntentUtils.getPrivacyPolicyUrl(context);
-                context.startActivity(launch);
+                try {
+                    context.startActivity(launch);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
             }
         });
 
@@ -75,7 +79,11 @@ public class AboutDialog extends StyledDialog {
             @Override
             public void onClick(View v) {
                 Intent launch = IntentUtils.getContactMeIntent(getContext());
-                getContext().startActivity(launch);
+                try {
+                    getContext().startActivity(launch);
+                } catch (ActivityNotFoundException e) {
+                    e.printStackTrace();
+                }
             }
         });
 

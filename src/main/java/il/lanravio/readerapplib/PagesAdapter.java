@@ -278,6 +278,7 @@ public class PagesAdapter extends PagerAdapter {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			closeStream(is);
 			return null;
 		}
 
@@ -323,12 +324,6 @@ public class PagesAdapter extends PagerAdapter {
 						int right;
 						right = x == colCount - 1 ? w : left + MAX_BITMAP_SIZE;
 
-						if (bottom == h) {
-							bottom -= 1;
-						}
-						if (right == w) {
-							right -= 1;
-						}
 						final Rect rect = new Rect(left, top, right, bottom);
 
 						final Bitmap b = decoder.decodeRegion(rect, BITMAP_OPTIONS);
@@ -339,14 +334,15 @@ public class PagesAdapter extends PagerAdapter {
 					}
 				}
 
-				// Each tile is inset by its source offset so the layers reassemble the page.
-				// Top-left gravity keeps every bitmap at its inset corner instead of stretching
-				// it.
+				// Each tile is inset by its source offset, divided by the sample size as the tiles
+				// are, so the layers reassemble the page. Top-left gravity keeps every bitmap at its
+				// inset corner instead of stretching it.
 				final LayerDrawable drawable = new LayerDrawable(drawables);
+				final int scale = Math.max(1, BITMAP_OPTIONS.inSampleSize);
 				// set the correct location
 				for (int i = 0; i < rowCount; ++i) {
 					for (int j = 0; j < colCount; ++j) {
-						drawable.setLayerInset(i * colCount + j, j * MAX_BITMAP_SIZE, i * MAX_BITMAP_SIZE, 0, 0);
+						drawable.setLayerInset(i * colCount + j, j * MAX_BITMAP_SIZE / scale, i * MAX_BITMAP_SIZE / scale, 0, 0);
 					}
 				}
 
@@ -359,6 +355,15 @@ public class PagesAdapter extends PagerAdapter {
 		} finally {
 			// Runs on every path, including the untiled one.
 			decoder.recycle();
+			closeStream(is);
+		}
+	}
+
+	private static void closeStream(final InputStream is) {
+		try {
+			is.close();
+		} catch (IOException e) {
+			e.printStackTrace();
 		}
 	}
 

@@ -89,7 +89,9 @@ public final class PagesHolder implements Parcelable {
             for (int i = 0; i < shortcutIndices.length; i++) {
                 int drawableResId = drawables.getResourceId(i, -1);
                 if (drawableResId == -1) {
-                    throw new IllegalArgumentException("Failed to find drawable's resourceId named " + drawables.getString(i));
+                    String name = drawables.getString(i);
+                    drawables.recycle();
+                    throw new IllegalArgumentException("Failed to find drawable's resourceId named " + name);
                 }
 
                 shortcutIndices[i] = ArrayUtils.indexOf(pagesResourceIds, drawableResId);
@@ -122,8 +124,8 @@ public final class PagesHolder implements Parcelable {
     public PagesHolder(@NonNull int[] pagesResourceIds, @NonNull final Context context, @NonNull final String arraySuffix,
                        @Nullable List<Integer> reminderIndices, @Nullable List<String> reminderTitles) {
         this(pagesResourceIds, context, arraySuffix,
-                ArrayUtils.toPrimitive(reminderIndices.toArray(new Integer[reminderIndices.size()])),
-                reminderTitles.toArray(new String[reminderTitles.size()]));
+                reminderIndices == null ? null : ArrayUtils.toPrimitive(reminderIndices.toArray(new Integer[reminderIndices.size()])),
+                reminderTitles == null ? null : reminderTitles.toArray(new String[reminderTitles.size()]));
     }
 
     public PagesHolder(@NonNull int[] pagesResourceIds, @Nullable int[] shortcutIndicies, @Nullable String[] shortcutTitles,
@@ -140,8 +142,8 @@ public final class PagesHolder implements Parcelable {
     public PagesHolder(@NonNull int[] pagesResourceIds, @Nullable int[] shortcutIndicies, @Nullable String[] shortcutTitles,
                        @Nullable List<Integer> reminderIndices, @Nullable List<String> reminderTitles) {
         this(pagesResourceIds, shortcutIndicies, shortcutTitles,
-                ArrayUtils.toPrimitive(reminderIndices.toArray(new Integer[reminderIndices.size()])),
-                reminderTitles.toArray(new String[reminderTitles.size()]));
+                reminderIndices == null ? null : ArrayUtils.toPrimitive(reminderIndices.toArray(new Integer[reminderIndices.size()])),
+                reminderTitles == null ? null : reminderTitles.toArray(new String[reminderTitles.size()]));
     }
 
     /**

@@ -3,6 +3,7 @@ package il.lanravio.readerapplib;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.NotificationManager;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -40,10 +41,13 @@ public class ReaderSettingsActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // commitNow adds the fragment synchronously, so it exists before onCreate returns.
-        getSupportFragmentManager().beginTransaction()
-                .add(android.R.id.content, new ReaderSettingsFragment())
-                .commitNow();
+        // commitNow adds the fragment synchronously, so it exists before onCreate returns. On
+        // recreation super.onCreate has already restored it.
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(android.R.id.content, new ReaderSettingsFragment())
+                    .commitNow();
+        }
     }
 
     @Override
@@ -138,7 +142,12 @@ public class ReaderSettingsActivity extends AppCompatActivity {
 
         private void requestNotificationPermission() {
             Intent intent = new Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS);
-            startActivity(intent);
+            // Some devices, such as low-RAM ones, have no access screen.
+            try {
+                startActivity(intent);
+            } catch (ActivityNotFoundException e) {
+                e.printStackTrace();
+            }
         }
 
         @Override

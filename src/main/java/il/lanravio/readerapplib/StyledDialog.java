@@ -83,8 +83,11 @@ public class StyledDialog extends Dialog {
             lp.height = LayoutParams.WRAP_CONTENT;
             w.setAttributes(lp);
             TextView title = (TextView) dialogContainer.findViewById(android.R.id.title);
-            // Lets long titles wrap instead of being cut to one line.
-            title.setSingleLine(false);
+            // Lets long titles wrap instead of being cut to one line; a dialog without a title
+            // view has none to wrap.
+            if (title != null) {
+                title.setSingleLine(false);
+            }
             result = true;
         } else {
             result = false;

@@ -13,6 +13,7 @@ import android.os.Parcel;
 import il.lanravio.Elul.R;
 
 import java.util.Arrays;
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,6 +41,8 @@ public class PagesHolderTest {
         assertArrayEquals(new int[]{1, 0, -1, -1, -1, -1, -1, 2, -1}, holder.shortcutIndicies);
         assertArrayEquals(new int[]{1}, holder.notesIndices);
         assertArrayEquals(new String[]{"Note"}, holder.notesTitles);
+        assertNull(new PagesHolder(PAGES, context, "day", (List<Integer>) null, null).notesIndices);
+        assertNull(new PagesHolder(PAGES, (int[]) null, null, (List<Integer>) null, null).notesTitles);
     }
 
     @Test

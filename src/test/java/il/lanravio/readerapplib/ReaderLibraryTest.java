@@ -152,6 +152,7 @@ public class ReaderLibraryTest {
         int padding = activity.getResources().getDimensionPixelSize(R.dimen.dialog_sides_padding);
         assertEquals(display(activity).x - 2 * padding, dialog.getWindow().getAttributes().width);
         assertEquals(Integer.MAX_VALUE, ((TextView) dialog.findViewById(android.R.id.title)).getMaxLines());
+        new StyledDialog(activity, android.R.style.Theme_DeviceDefault_Dialog_NoActionBar).show(); // untitled
     }
 
     @Test

@@ -63,6 +63,8 @@ public class ReaderSettingsActivityTest {
         checkBox(settings, ReaderSettingsActivity.PREFERENCES_ENABLE_FULLSCREEN).performClick();
         checkBox(settings, ReaderSettingsActivity.PREFERENCES_ENABLE_SCREEN_ON).performClick();
         assertFalse(controller.forceFullScreen() || controller.forceScreenOn());
+        assertEquals(1, Robolectric.buildActivity(ReaderSettingsActivity.class).setup().recreate().get()
+                .getSupportFragmentManager().getFragments().size()); // rotated: one settings screen
     }
 
     @Test
@@ -77,6 +79,8 @@ public class ReaderSettingsActivityTest {
         assertFalse(silent.isChecked());
         assertEquals(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS,
                 shadowOf(settings).getNextStartedActivity().getAction());
+        shadowOf(settings.getApplication()).checkActivities(true); // no access screen: no crash
+        silent.performClick();
 
         shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE))
                 .setNotificationPolicyAccessGranted(true);
@@ -104,6 +108,8 @@ public class ReaderSettingsActivityTest {
         about.findViewById(R.id.about_more_apps).performClick();
         assertEquals("market://search?q=pub:\"Example Developer\"",
                 shadowOf(settings).getNextStartedActivity().getDataString());
+        shadowOf(settings.getApplication()).checkActivities(true); // no mail app: no crash
+        about.findViewById(R.id.about_contact_me).performClick();
     }
 
     @Test
