@@ -3,7 +3,6 @@ package il.lanravio.readerapplib;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.NotificationManager;
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -19,6 +18,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import il.lanravio.scansreader.R;
+import il.lanravio.sdk.utils.IntentUtils;
 
 public class ReaderSettingsActivity extends AppCompatActivity {
     public static final String PREFERENCES_WHATS_NEW = "whats_new";
@@ -143,11 +143,7 @@ public class ReaderSettingsActivity extends AppCompatActivity {
         private void requestNotificationPermission() {
             Intent intent = new Intent(Settings.ACTION_NOTIFICATION_POLICY_ACCESS_SETTINGS);
             // Some devices, such as low-RAM ones, have no access screen.
-            try {
-                startActivity(intent);
-            } catch (ActivityNotFoundException e) {
-                e.printStackTrace();
-            }
+            IntentUtils.safelyStartActivity(getActivity(), intent);
         }
 
         @Override
