@@ -18,7 +18,6 @@ public class JewishDateUtils {
         return isNoTachanunDay(new LocaledJewishCalendar(context, cal));
     }
 
-    // Months and yom tov indices are the numbering of JewishCalendar.
     public static boolean isNoTachanunDay(JewishCalendar jewishCal) {
         // Starts as true; only a day passing every exclusion below becomes false.
         boolean result = true;
@@ -26,30 +25,30 @@ public class JewishDateUtils {
                 !jewishCal.isRoshChodesh() &&
                 !jewishCal.isChanukah() &&
                 !jewishCal.isYomTov() &&
-                jewishCal.getJewishMonth() != 1) {
+                jewishCal.getJewishMonth() != JewishCalendar.NISSAN) {
             // Yom tov indices whose days are excluded, beyond the checks above.
             int yti = jewishCal.getYomTovIndex();
-            if (yti != 25 &&
-                    yti != 27 &&
-                    yti != 23 &&
-                    yti != 8 &&
-                    yti != 3 &&
-                    yti != 1 &&
-                    yti != 15 &&
-                    yti != 7 &&
-                    yti != 31 &&
-                    yti != 32 &&
-                    yti != 9 &&
-                    yti != 12) {
+            if (yti != JewishCalendar.PURIM &&
+                    yti != JewishCalendar.PURIM_KATAN &&
+                    yti != JewishCalendar.TU_BESHVAT &&
+                    yti != JewishCalendar.TU_BEAV &&
+                    yti != JewishCalendar.PESACH_SHENI &&
+                    yti != JewishCalendar.PESACH &&
+                    yti != JewishCalendar.SUCCOS &&
+                    yti != JewishCalendar.TISHA_BEAV &&
+                    yti != JewishCalendar.YOM_HAATZMAUT &&
+                    yti != JewishCalendar.YOM_YERUSHALAYIM &&
+                    yti != JewishCalendar.EREV_ROSH_HASHANA &&
+                    yti != JewishCalendar.EREV_YOM_KIPPUR) {
                 int jm = jewishCal.getJewishMonth();
                 int day = jewishCal.getJewishDayOfMonth();
-                // Month 7 from day 10 on, and month 9 day 19, are excluded.
-                if ((jm != 7 || day < 10) &&
-                        (jm != 9 || day != 19)) {
-                    // Month 2 day 18, and month 3 days 1 to 12, are excluded.
-                    if ((jm != 2 || day != 18) && (jm != 3 || day > 12)) {
-                        // Month 4 days 12 and 13 are excluded.
-                        if (jm != 4 || day != 12 && day != 13) {
+                // Tishrei from day 10 on, and Kislev 19, are excluded.
+                if ((jm != JewishCalendar.TISHREI || day < 10) &&
+                        (jm != JewishCalendar.KISLEV || day != 19)) {
+                    // Iyar 18, and Sivan 1 to 12, are excluded.
+                    if ((jm != JewishCalendar.IYAR || day != 18) && (jm != JewishCalendar.SIVAN || day > 12)) {
+                        // Tammuz 12 and 13 are excluded.
+                        if (jm != JewishCalendar.TAMMUZ || day != 12 && day != 13) {
                             result = false;
                         }
                     }
@@ -64,8 +63,8 @@ public class JewishDateUtils {
     }
 
     public static boolean isAseretYemeiTeshuva(JewishCalendar jewishCal) {
-        // Month 7, days 1 to 10 inclusive.
-        return jewishCal.getJewishMonth() == 7 && jewishCal.getJewishDayOfMonth() <= 10;
+        // Tishrei, days 1 to 10 inclusive.
+        return jewishCal.getJewishMonth() == JewishCalendar.TISHREI && jewishCal.getJewishDayOfMonth() <= 10;
     }
 
     public static boolean isLedovidHashemPeriod(Context context, Calendar cal) {
@@ -73,9 +72,9 @@ public class JewishDateUtils {
     }
 
     public static boolean isLedovidHashemPeriod(JewishCalendar jewishCal) {
-        // All of month 6, plus month 7 up to day 21 inclusive.
-        return jewishCal.getJewishMonth() == 6 ||
-                (jewishCal.getJewishMonth() == 7 && jewishCal.getJewishDayOfMonth() <= 21);
+        // All of Elul, plus Tishrei up to day 21 inclusive.
+        return jewishCal.getJewishMonth() == JewishCalendar.ELUL ||
+                (jewishCal.getJewishMonth() == JewishCalendar.TISHREI && jewishCal.getJewishDayOfMonth() <= 21);
     }
 
     public static boolean isNissanNasiPeriod(Context context, Calendar cal) {
@@ -83,7 +82,7 @@ public class JewishDateUtils {
     }
 
     public static boolean isNissanNasiPeriod(JewishCalendar jewishCalendar) {
-        return jewishCalendar.getJewishMonth() == 1 && jewishCalendar.getJewishDayOfMonth() <= 13;
+        return jewishCalendar.getJewishMonth() == JewishCalendar.NISSAN && jewishCalendar.getJewishDayOfMonth() <= 13;
     }
 
     public static int getOmerCounting(Context context, Calendar cal, boolean arvitBeforeMidnight) {
@@ -97,8 +96,8 @@ public class JewishDateUtils {
      */
     public static int getOmerCounting(JewishCalendar jewishCalendar, boolean arvitBeforeMidnight) {
         int omerCounting = jewishCalendar.getDayOfOmer();
-        // Yom tov index 1 has an omer count of 0 but still advances to the next day's count.
-        if ((omerCounting > 0 || jewishCalendar.getYomTovIndex() == 1) && (arvitBeforeMidnight && omerCounting < 49)) {
+        // Pesach has no omer count yet but still advances to the next day's count.
+        if ((omerCounting > 0 || jewishCalendar.getYomTovIndex() == JewishCalendar.PESACH) && (arvitBeforeMidnight && omerCounting < 49)) {
             // The calendar is stepped forward and back, so the caller's date is unchanged on
             // return.
             jewishCalendar.forward();
