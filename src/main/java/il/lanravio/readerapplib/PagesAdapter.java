@@ -11,6 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.LayerDrawable;
 import android.support.v4.view.PagerAdapter;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -62,7 +63,7 @@ public class PagesAdapter extends PagerAdapter {
 	/**
 	 * Gravity of the tiles, aligned to the top left
 	 */
-	private static final int GRAVITY_ALIGNED_TOP_LEFT = 0x33;
+	private static final int GRAVITY_ALIGNED_TOP_LEFT = Gravity.TOP | Gravity.LEFT;
     private static final int ITEM_NONE = -1;
     /**
 	 * Indicates current primary item to avoid useless reloading new item
@@ -113,9 +114,7 @@ public class PagesAdapter extends PagerAdapter {
 	@Override
 	public int getItemPosition(Object object) {
 		// Returns the item's fixed page index, so a data-set change keeps each view at its page.
-		int result = ((ItemInfo) ((View) object).getTag()).position;
-
-		return result;
+		return ((ItemInfo) ((View) object).getTag()).position;
 	}
 
 	@Override
@@ -321,8 +320,7 @@ public class PagesAdapter extends PagerAdapter {
 					}
 					for (int x = 0; x < colCount; ++x) {
 						final int left = x * MAX_BITMAP_SIZE;
-						int right;
-						right = x == colCount - 1 ? w : left + MAX_BITMAP_SIZE;
+						final int right = x == colCount - 1 ? w : left + MAX_BITMAP_SIZE;
 
 						final Rect rect = new Rect(left, top, right, bottom);
 
