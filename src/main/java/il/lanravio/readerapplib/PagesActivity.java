@@ -124,9 +124,9 @@ public class PagesActivity extends AppCompatActivity {
     };
 
     /**
-     * The Shortcuts on item c lick listener.
+     * The Shortcuts on item click listener.
      */
-    private final AdapterView.OnItemClickListener mShortcutsOnItemCLickListener = new AdapterView.OnItemClickListener() {
+    private final AdapterView.OnItemClickListener mShortcutsOnItemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             // Cleared before dismissing so the next createViewPager builds or moves the pager
@@ -286,7 +286,7 @@ public class PagesActivity extends AppCompatActivity {
         // persist parameters of view
         outState.putParcelable(EXTRA_PAGES, mPagesHolder);
         outState.putBoolean(EXTRA_DISPLAY_SHORTCUTS_DIALOG, mShouldDisplayShortcutsDialog);
-        if ( !(mViewPager == null)) {
+        if (mViewPager != null) {
             // The current item is written back to mStartPosition as well, because the pager is
             // torn down right after and rebuilt later from that field. Nothing is stored when no
             // pager exists.
@@ -384,7 +384,7 @@ public class PagesActivity extends AppCompatActivity {
                     final ListView lv = new ListView(this);
                     lv.setCacheColorHint(0);
                     lv.setAdapter(new ArrayAdapter<CharSequence>(this, android.R.layout.simple_list_item_1, android.R.id.text1, listOfTitles));
-                    lv.setOnItemClickListener(mShortcutsOnItemCLickListener);
+                    lv.setOnItemClickListener(mShortcutsOnItemClickListener);
 
                     mShortcutsDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override

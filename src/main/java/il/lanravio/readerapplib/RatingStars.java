@@ -15,7 +15,7 @@ public class RatingStars extends View {
 
 	Drawable rating;
 
-	int startSize;
+	int starSize;
 	
 	public RatingStars(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -42,7 +42,7 @@ public class RatingStars extends View {
 		
 		// Stars are square, and their size comes from the width only. A 120px width gives 24px
 		// stars.
-		startSize = w / STARS_COUNT;
+		starSize = w / STARS_COUNT;
 	}
 
 	@Override
@@ -51,9 +51,9 @@ public class RatingStars extends View {
 		
 		int x = 0;
 		for (int i = 0; i < STARS_COUNT; i++) {
-			rating.setBounds(x, 0, startSize + x, startSize);
+			rating.setBounds(x, 0, starSize + x, starSize);
 			rating.draw(canvas);
-			x += startSize;
+			x += starSize;
 		}
 	}
 

@@ -13,8 +13,8 @@ public abstract class ReaderApplication extends Application implements IReaderAp
 
     private void toggleRingerMode(int newRingerMode) {
         if (!ReaderSettingsActivity.isSilentModeDisallowed(getApplicationContext())) {
-            AudioManager mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-            mAudioManager.setRingerMode(newRingerMode);
+            AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+            audioManager.setRingerMode(newRingerMode);
         }
     }
 
@@ -23,10 +23,10 @@ public abstract class ReaderApplication extends Application implements IReaderAp
         SharedPreferences sPrefs = PreferenceManager.getDefaultSharedPreferences(this);
 
         boolean silentMode = sPrefs.getBoolean(ReaderSettingsActivity.PREFERENCES_SILENT_MODE, false);
-        AudioManager mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+        AudioManager audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         // Forces silence only when the preference is on and the ringer is currently normal. Modes
         // the user set themselves are therefore never overridden.
-        mForceSilentMode = silentMode && mAudioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL;
+        mForceSilentMode = silentMode && audioManager.getRingerMode() == AudioManager.RINGER_MODE_NORMAL;
         if (mForceSilentMode) {
             // If the change is not allowed, the flag still stays set, and stopForcedStates then
             // tries the matching restore.

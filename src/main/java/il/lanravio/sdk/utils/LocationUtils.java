@@ -62,13 +62,13 @@ public class LocationUtils {
      */
     @RequiresPermission(anyOf = {Manifest.permission.ACCESS_FINE_LOCATION})
     public static Location getLastKnownLocation(Context context) {
-        LocationManager mLocationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         // Passing false includes disabled providers, so their cached fixes are considered too.
-        List<String> providers = mLocationManager.getProviders(false);
+        List<String> providers = locationManager.getProviders(false);
         Location bestResult = null;
         if (providers != null && !providers.isEmpty()) {
             for (String provider : providers) {
-                Location l = mLocationManager.getLastKnownLocation(provider);
+                Location l = locationManager.getLastKnownLocation(provider);
 
                 // The newest fix by getTime() wins. Null fixes never replace one already found.
                 if (bestResult == null || (l != null && bestResult.getTime() < l.getTime())) {
