@@ -51,7 +51,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         int verticalMargin = grid.getPaddingTop();
         int horizontalMargin = grid.getPaddingLeft();
         int w = grid.getMeasuredWidth();
-        grid.getMeasuredHeight();
 
         // Gaps between columns equal the left padding. Example: width 1080, padding 16 on each
         // side, 3 columns gives (1080 - 32 - 32) / 3 = 338. Integer division drops any remainder.

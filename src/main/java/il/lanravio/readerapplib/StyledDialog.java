@@ -10,7 +10,6 @@ import android.os.Build;
 import android.util.TypedValue;
 import android.view.Display;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.view.WindowManager.LayoutParams;
@@ -67,7 +66,6 @@ public class StyledDialog extends Dialog {
         if (dialog != null && dialog.isShowing()) {
             final Window w = dialog.getWindow();
             final View decor = w.getDecorView();
-            final ViewGroup dialogContainer = (ViewGroup) decor;
             final LayoutParams lp = w.getAttributes();
             int width;
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2) {
@@ -79,10 +77,10 @@ public class StyledDialog extends Dialog {
             }
             // Width is the display width less the padding on both sides. For example, 1080 px with
             // a 24 px padding gives 1032.
-            lp.width = width - dialogContainer.getResources().getDimensionPixelSize(R.dimen.dialog_sides_padding) * 2;
+            lp.width = width - decor.getResources().getDimensionPixelSize(R.dimen.dialog_sides_padding) * 2;
             lp.height = LayoutParams.WRAP_CONTENT;
             w.setAttributes(lp);
-            TextView title = (TextView) dialogContainer.findViewById(android.R.id.title);
+            TextView title = (TextView) decor.findViewById(android.R.id.title);
             // Lets long titles wrap instead of being cut to one line; a dialog without a title
             // view has none to wrap.
             if (title != null) {
